@@ -26,13 +26,13 @@ public class AdViewWrapper {
     }
 
     public void loadAd(AdRequest adRequest) {
-
+        mAdView.loadAd(adRequest);
     }
 
 
 
     public void setAdSize(AdSize adSize) {
-
+        mAdView.setAdSize(adSize);
     }
 
     public void setAdUnitId(String data) {

@@ -1,0 +1,3 @@
+package com.privotec.ttplugins.ttpcore.interfaces.adproviders
+
+interface TTPAd
