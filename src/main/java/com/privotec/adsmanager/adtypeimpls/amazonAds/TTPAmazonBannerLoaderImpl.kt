@@ -41,7 +41,7 @@ internal class TTPAmazonBannerLoaderImpl {
             // The target name also follows the jurisdiction: us_privacy inside CCPA, aps_privacy
             // outside it.
             val prefixKey = if (consentData.isCcpaJurisdiction) "us_privacy" else "aps_privacy"
-            adRequest.putCustomTarget(apsPrivacyKey, prefixKey);
+            adRequest.putCustomTarget(prefixKey, apsPrivacyKey);
             Log.d(TAG, "getAPSPrivacy : $apsPrivacyKey")
         }
         adRequest.loadAd(callback)

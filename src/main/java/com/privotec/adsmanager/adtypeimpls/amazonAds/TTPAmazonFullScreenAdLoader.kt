@@ -56,7 +56,7 @@ internal class TTPAmazonFullScreenAdLoader(
             }
             val prefixKey = if (consentData.isCcpaJurisdiction) "us_privacy" else "aps_privacy"
             Log.d(TAG, "getAPSPrivacy:$apsPrivacyKey")
-            adLoader.putCustomTarget(apsPrivacyKey, prefixKey)
+            adLoader.putCustomTarget(prefixKey, apsPrivacyKey)
         }
     }
 

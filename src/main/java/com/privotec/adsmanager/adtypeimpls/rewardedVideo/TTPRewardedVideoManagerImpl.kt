@@ -181,10 +181,11 @@ internal class TTPRewardedVideoManagerImpl(serviceMap: ServiceMap, rewardedAdsLi
             keyToLocationsMap[key]?.add(0, "default")
         } else {
             locationToKeyMap["default"] = key
-            keyToLocationsMap[key] = mutableListOf("default")
+            keyToLocationsMap.getOrPut(key) { mutableListOf() }.add(0, "default")
 
             // Rebuilds the queue with the new key at the front, so it is the next one cached.
             val currentQueue = keyQueue.toMutableList()
+            currentQueue.remove(key)
             currentQueue.add(0, key)
             keyQueue.clear()
             keyQueue.addAll(currentQueue)

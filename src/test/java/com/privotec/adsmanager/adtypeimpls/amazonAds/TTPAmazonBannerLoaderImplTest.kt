@@ -49,10 +49,10 @@ class TTPAmazonBannerLoaderImplTest {
         fun targets(consentData: TTPConsentData) =
             (load("banner-slot", MaxAdFormat.BANNER, consentData) as DTBAdResponse).customTargets
 
-        assertEquals(mapOf("1YN" to "us_privacy"), targets(consent(ccpa = true, gotConsent = true)))
-        assertEquals(mapOf("1YY" to "us_privacy"), targets(consent(ccpa = true, gotConsent = false)))
-        assertEquals(mapOf("1--" to "aps_privacy"), targets(consent(ccpa = false, gotConsent = true)))
-        assertEquals(mapOf("1--" to "aps_privacy"), targets(TTPConsentData(HashMap())))
+        assertEquals(mapOf("us_privacy" to "1YN"), targets(consent(ccpa = true, gotConsent = true)))
+        assertEquals(mapOf("us_privacy" to "1YY"), targets(consent(ccpa = true, gotConsent = false)))
+        assertEquals(mapOf("aps_privacy" to "1--"), targets(consent(ccpa = false, gotConsent = true)))
+        assertEquals(mapOf("aps_privacy" to "1--"), targets(TTPConsentData(HashMap())))
     }
 
     @Test

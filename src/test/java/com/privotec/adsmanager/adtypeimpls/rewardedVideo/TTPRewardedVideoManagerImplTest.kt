@@ -85,6 +85,17 @@ class TTPRewardedVideoManagerImplTest {
     }
 
     @Test
+    fun keyOfALocationNotYetCachedKeepsItsLocationsAndIsQueuedOnce() {
+        val manager = manager(locations("shop" to "rv7-shared"))
+        manager.setKey("rv7-shared")
+
+        assertEquals(listOf("default", "shop"), manager.getLocationsWithTheSameKey("shop"))
+        manager.startCaching()
+        idle()
+        assertEquals(listOf("loaded:default"), events)
+    }
+
+    @Test
     fun locationsComeFromAdditionalConfigAndAreDroppedWhenTurnedOff() {
         val manager = manager(locations("shop" to "rv2-a", "bonus" to "rv2-a", "level" to "rv2-b", "shop" to "rv2-c"))
         manager.setKey("rv2-default")
@@ -139,7 +150,7 @@ class TTPRewardedVideoManagerImplTest {
         val size = response.sizes.single()
         assertTrue(size is DTBAdSize.DTBVideo)
         assertEquals(listOf(480, 320, "rv4-slot"), listOf(size.width, size.height, size.slotUUID))
-        assertEquals(mapOf("1YY" to "us_privacy"), response.customTargets)
+        assertEquals(mapOf("us_privacy" to "1YY"), response.customTargets)
         assertEquals(listOf("loaded:default", "loaded:shop"), events)
     }
 
