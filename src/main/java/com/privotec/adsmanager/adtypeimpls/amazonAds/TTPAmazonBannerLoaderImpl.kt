@@ -28,7 +28,7 @@ internal class TTPAmazonBannerLoaderImpl {
         if (consentData != null) {
             // Inside CCPA, consent gives "1YN" and no consent gives "1YY". Outside CCPA the value
             // is always "1--".
-            val apsPrivacyKey: String = if (consentData.isCcpaJurisdiction){
+            val apsPrivacyValue: String = if (consentData.isCcpaJurisdiction){
                 if (consentData.gotConsent()) {
                     "1YN"
                 } else {
@@ -40,9 +40,9 @@ internal class TTPAmazonBannerLoaderImpl {
             }
             // The target name also follows the jurisdiction: us_privacy inside CCPA, aps_privacy
             // outside it.
-            val prefixKey = if (consentData.isCcpaJurisdiction) "us_privacy" else "aps_privacy"
-            adRequest.putCustomTarget(prefixKey, apsPrivacyKey);
-            Log.d(TAG, "getAPSPrivacy : $apsPrivacyKey")
+            val privacyTargetKey = if (consentData.isCcpaJurisdiction) "us_privacy" else "aps_privacy"
+            adRequest.putCustomTarget(privacyTargetKey, apsPrivacyValue);
+            Log.d(TAG, "getAPSPrivacy : $apsPrivacyValue")
         }
         adRequest.loadAd(callback)
     }

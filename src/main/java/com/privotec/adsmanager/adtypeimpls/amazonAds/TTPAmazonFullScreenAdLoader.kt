@@ -20,12 +20,12 @@ internal class TTPAmazonFullScreenAdLoader(
 
     init {
         adLoader = DTBAdRequest(context, DTBAdNetworkInfo(ApsAdNetwork.MAX))
-        val size = orientation
+        val size = videoSize
         setConsent(consentData)
         adLoader.setSizes(DTBAdSize.DTBVideo(size.first, size.second, amazonSlotId))
     }
 
-    private val orientation: Pair<Int, Int>
+    private val videoSize: Pair<Int, Int>
         get() {
             // Only an exact "landscape" value gives 480x320. A null config, a missing key or any
             // other value gives portrait 320x480.
@@ -44,7 +44,7 @@ internal class TTPAmazonFullScreenAdLoader(
         if (consentData != null) {
             // Inside CCPA, consent gives "1YN" and no consent gives "1YY". Outside CCPA it is
             // "1--". The target name switches between us_privacy and aps_privacy on the same flag.
-            val apsPrivacyKey: String = if(consentData.isCcpaJurisdiction) {
+            val apsPrivacyValue: String = if(consentData.isCcpaJurisdiction) {
                 if (consentData.gotConsent()) {
                     "1YN"
                 } else {
@@ -54,9 +54,9 @@ internal class TTPAmazonFullScreenAdLoader(
             else{
                 "1--"
             }
-            val prefixKey = if (consentData.isCcpaJurisdiction) "us_privacy" else "aps_privacy"
-            Log.d(TAG, "getAPSPrivacy:$apsPrivacyKey")
-            adLoader.putCustomTarget(prefixKey, apsPrivacyKey)
+            val privacyTargetKey = if (consentData.isCcpaJurisdiction) "us_privacy" else "aps_privacy"
+            Log.d(TAG, "getAPSPrivacy:$apsPrivacyValue")
+            adLoader.putCustomTarget(privacyTargetKey, apsPrivacyValue)
         }
     }
 
