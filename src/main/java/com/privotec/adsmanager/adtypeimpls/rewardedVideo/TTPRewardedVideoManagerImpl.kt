@@ -256,7 +256,6 @@ internal class TTPRewardedVideoManagerImpl(serviceMap: ServiceMap, rewardedAdsLi
         Log.d(TAG, "loadAmazonAd::amazonKey=$amazonKey")
 
         val context = appInfo.activity.applicationContext
-        val globalConfig = globalConfig
         val consentData = getConsentData()
         TTPAmazonFullScreenAdLoader(
             context, amazonKey, globalConfig, consentData
@@ -278,7 +277,7 @@ internal class TTPRewardedVideoManagerImpl(serviceMap: ServiceMap, rewardedAdsLi
     }
 
     private fun cacheNextKey() {
-        Log.d(TAG, "cacheNextLocation::queue=" + keyQueue.size)
+        Log.d(TAG, "cacheNextKey::queue=" + keyQueue.size)
         // poll returns null on an empty queue, which ends the chain. Each ad's caching callback
         // polls the next key, so keys load one after another, not in parallel.
         val nextKey: String? = keyQueue.poll()
@@ -300,9 +299,7 @@ internal class TTPRewardedVideoManagerImpl(serviceMap: ServiceMap, rewardedAdsLi
         // no ad instance yet reports false.
         val key = getKeyForLocation(location ?: "default")
         val rewardedAd = keyToAdInstanceMap[key]
-        val isLoaded = rewardedAd?.isLoaded ?: false
-
-        return isLoaded
+        return rewardedAd?.isLoaded ?: false
     }
 
     private fun getKeyForLocation(location: String): String {
