@@ -40,10 +40,9 @@ public class AdmobInterstitialsProvider(
     init {
         mAdProvider = adProvider
         mImpressionHandler = TTPImpressionHandler(serviceMap, mAdType)
-        // The cast throws if the service lookup yields null, so construction needs a TTPAppInfo
-        // with an activity.
-        val appInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
-        mActivity = appInfo.activity
+        // This throws if the service lookup yields null, so construction needs a TTPAppInfo with an
+        // activity.
+        mActivity = serviceMap.getService(TTPAppInfo::class.java)!!.activity
     }
 
     override fun loadAd(key: String) {
@@ -52,7 +51,7 @@ public class AdmobInterstitialsProvider(
         mAdProvider.sendAdRequestEvent(mAdType)
         // The SDK load call and its callbacks run on the UI thread, so the fields below are
         // written from that thread.
-        mActivity.runOnUiThread( Runnable {
+        mActivity.runOnUiThread {
             InterstitialAd.load(
                 mActivity,
                 key,
@@ -118,7 +117,7 @@ public class AdmobInterstitialsProvider(
                     }
                 }
             )
-        });
+        }
     }
 
     override fun canShowWithoutInternetConnection(): Boolean {
