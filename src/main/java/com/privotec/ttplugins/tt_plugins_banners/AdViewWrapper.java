@@ -35,8 +35,8 @@ public class AdViewWrapper {
         mAdView.setAdSize(adSize);
     }
 
-    public void setAdUnitId(String data) {
-        mAdView.setAdUnitId(data);
+    public void setAdUnitId(String adUnitId) {
+        mAdView.setAdUnitId(adUnitId);
     }
 
     public void setAdListener(AdListener adListener) {
